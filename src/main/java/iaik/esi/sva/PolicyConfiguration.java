@@ -246,7 +246,7 @@ public class PolicyConfiguration extends Configuration {
 			configurationParameters.put(INDICATION_MAPPING_PROPERTY, indicationMapping);
 		}
 
-		// ConfigurationUtil.getKeyUsage reads this key only once and caches the result. Numbers
+		// ConfigurationUtil.getKeyUsage caches the result for the value it read. Numbers
 		// outside 0 to 8 are ignored.
 		if (keyUsage != null) {
 			configurationParameters.put(KEY_USAGE, keyUsage);

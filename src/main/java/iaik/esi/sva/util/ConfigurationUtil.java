@@ -19,9 +19,10 @@ import java.util.Map;
 public class ConfigurationUtil {
 
 	/*
-	 * Cached key usage, created on the first call of getKeyUsage().
+	 * Cached key usage, created by getKeyUsage() for the configured value cachedUsage.
 	 */
 	private static KeyUsage cachedKeyUsage = null;
+	private static String cachedUsage = null;
 
 	/**
 	 * Adds {SubStatus,Status} pairs to the given map. Null input leaves the map unchanged. Entries
@@ -154,12 +155,12 @@ public class ConfigurationUtil {
 	 *         numbers are ignored.
 	 */
 	public static boolean[] getKeyUsage() {
-		// The configured value is read only on the first call; later changes to it are not seen.
-		if (cachedKeyUsage == null) {
-			// this is only the case on the first time
+		// The policy value is read on every call; the key usage is built again when it changed.
+		String usage = ConfigurationAdapter.instance().getString(
+				PolicyConfiguration.KEY_USAGE);
+		if (cachedKeyUsage == null || !String.valueOf(usage).equals(String.valueOf(cachedUsage))) {
 			cachedKeyUsage = new KeyUsage();
-			String usage = ConfigurationAdapter.instance().getLibraryString(
-					PolicyConfiguration.KEY_USAGE);
+			cachedUsage = usage;
 			if (usage != null) {
 				usage = usage.replace("{", "");
 				usage = usage.replace("}", "");

@@ -44,6 +44,13 @@ public class X509CertValidation extends ValidationObject {
 		super("X509 Certificate Validation");
 	}
 	
+	/**
+	 * Checks if the given certificate is valid at the time given by the time strategy.
+	 *
+	 * @param validationData the object used to pass requested and return objects.
+	 * @param report the validation result to be updated with the results.
+	 *
+	 */
 	@Override
 	public void validate(ValidationData validationData,
 			ValidationReport report) throws ValidationException {
@@ -90,6 +97,8 @@ public class X509CertValidation extends ValidationObject {
 				certificates.addAll(Arrays.asList(suppliedCertificates));
 			}
 			
+			// The set drops duplicate supplied certificates; their order is not kept, and the array is
+			// empty rather than null when none were supplied.
 			trustedCertificates = certificates.toArray(new X509Certificate[] {});
 			
 		// validate the certificate chain
@@ -106,12 +115,14 @@ public class X509CertValidation extends ValidationObject {
 		
 		// next, we must validate the certificate chain
 		final PKIResult paramPkiResult;
+		// CRLs and OCSP responses are passed on as stored and may be null.
 		try {
 			paramPkiResult = pkiModule.validateCertificate(
 					validationTime, signingCert, trustedCertificates,
 					validationData.getSuppliedCRLs(),
 					validationData.getSuppliedOCSPResponses(), getPolicy().getX509ValidationContext().isArchiveSignature(),
 					null /* signature */, transactionId);
+			// Only the first PKI result stored in validationData survives; see setPKIResult.
 			validationData.setPKIResult(paramPkiResult);
 		} catch (PKIException e) {
 			throw new ValidationException(e.getMessage());
@@ -127,6 +138,7 @@ public class X509CertValidation extends ValidationObject {
 			report.addReport(certValReport);
 			return;
 		} else if( paramValidationResult == null) {
+			// Chains were built but nothing was validated; this is treated as an error.
 			throw new ValidationException("Error validating Certificate");
 		} else {
 			
@@ -199,6 +211,8 @@ public class X509CertValidation extends ValidationObject {
 						// Revoked by default. An unknown status caused by an unavailable service
 						// or a certificate on hold becomes TRY_LATER, since a later check may
 						// succeed.
+						// Unknown statuses with reasons other than the two below, and statuses of other
+						// types, keep this default.
 						SVAConstants.SubStatus subStatus = SVAConstants.SubStatus.REVOKED_NO_POE;
 						
 						if (resultInvalid.getCertificateStatus() instanceof RevocationStatusUnknown) {
@@ -249,6 +263,14 @@ public class X509CertValidation extends ValidationObject {
 		addChainReportsWithStatus(certValReport, chain, -1, SVAConstants.Status.SUCCESS, SVAConstants.SubStatus.SUCCESS);
 	}
 
+	/**
+	 * Appends the X.509 certificate chain to the validation report.
+	 * @param certValReport the report to attach the chain.
+	 * @param chain the certificate chain list.
+	 * @param statusIndex the index of the invalid certificate.
+	 * @param status the overall status.
+	 * @param subStatus the substatus of the certificate at index.
+	 */
 	private void addChainReportsWithStatus(ValidationReport certValReport,
 			List<X509Certificate> chain, int statusIndex, SVAConstants.Status status, SVAConstants.SubStatus subStatus) {
 		ValidationReport parent = certValReport;
@@ -259,9 +281,11 @@ public class X509CertValidation extends ValidationObject {
 			ValidationReport certReport = new ValidationReport("Certificate" + i);
 			certReport.setMessage("Subject DN: " + cert.getSubjectDN());
 			certReport.setLongText(cert.toString());
-			certReport.setAttachment(new FileContainer(cert.getSubjectDN().getName()+".der", cert.toByteArray(), i==1?"application/x-x509-user-cert":"application/x-x509-ca-cert"));
+			// Index 0 is the signer (end entity) certificate; all others are CA certificates.
+			certReport.setAttachment(new FileContainer(cert.getSubjectDN().getName()+".der", cert.toByteArray(), i==0?"application/x-x509-user-cert":"application/x-x509-ca-cert"));
 			// A statusIndex of -1 matches no certificate, so the success path sets no
 			// per-certificate status.
+			// The index here is 0-based; callers pass getIndex() - 1.
 			if (i == statusIndex) {
 				ReportUtil.setStatus(new ValidationReport[] {certReport},
 					subStatus);
@@ -273,6 +297,7 @@ public class X509CertValidation extends ValidationObject {
 	
 	/**
 	 * Checks if one of the allowed usages in the signing certificate is specified.
+	 * An all-false configuration rejects every certificate.
 	 * 
 	 * @param signingCert the signing certificate
 	 * @return true if the key usage is allowed, false otherwise
