@@ -71,6 +71,7 @@ public class Validate {
 			validation.validate(data, report);
 		} catch (ValidationException e) {
 			System.out.println("Validation refused: " + e.getMessage());
+			return;
 		}
 		print(report, "");
 	}
