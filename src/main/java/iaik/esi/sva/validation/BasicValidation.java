@@ -88,6 +88,13 @@ public class BasicValidation extends ValidationObject {
 	@Override
 	public void validate(ValidationData validationData, ValidationReport validationReport) throws ValidationException {
 		internValidate(validationData, validationReport);
+		mapToTotal(validationReport);
+	}
+
+	/**
+	 * Maps the status SUCCESS to TOTAL_PASSED and INVALID to TOTAL_FAILED.
+	 */
+	static void mapToTotal(ValidationReport validationReport) {
 		switch (validationReport.status) {
 			case SUCCESS:
 				validationReport.status = SVAConstants.Status.TOTAL_PASSED;

@@ -14,7 +14,7 @@ public class ValidationFactory {
 	 * The validation processes a caller starts.
 	 */
 	public enum Validation {
-		BASIC, WITH_TIME
+		BASIC, WITH_TIME, LONG_TERM
 	}
 
 	/**
@@ -34,8 +34,11 @@ public class ValidationFactory {
 		case BASIC:
 			validationObject = new BasicValidation(policy);
 			break;
-		default:
+		case WITH_TIME:
 			validationObject = new SignatureWithTimeValidation(policy);
+			break;
+		default:
+			validationObject = new LongTermValidation(policy);
 		}
 		policy.registerCryptographicConstraint(ConstraintUtil.loadHashAlgConstraints(validationObject));
 		policy.registerCryptographicConstraint(ConstraintUtil.loadKeyLengthConstraints(validationObject));
