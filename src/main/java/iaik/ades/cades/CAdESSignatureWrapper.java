@@ -210,7 +210,7 @@ public class CAdESSignatureWrapper implements AdESSignature {
 			for (TimeStamp ts : getContentTimeStamp()) {
 				TimeStampToken token = null;
 				try {
-					token = ((ContentTimeStamp) ts).getTimeStampToken();
+					token = ((ContentTimeStamp) ts.getTimeStamp()).getTimeStampToken();
 					if (token.getTSTInfo().getGenTime().getTime() - timeStamp.getSigningTime().getTime() > tolerance) {
 						return false;
 					}
