@@ -224,4 +224,27 @@ public class CAdESTest {
 		byte[] noCerts = CMSSignedData.replaceCertificatesAndCRLs(sd, new JcaCertStore(List.of()), null, sd.getCRLs()).getEncoded();
 		assertArrayEquals(new boolean[] {true, true, false}, imprints(noCerts));
 	}
+
+	@Test
+	public void longTermValidationThroughArchiveTimeStamps() throws Exception {
+		byte[] revoked = sign(REVOKED, "SHA256", at(-49), true, null, true);
+		ValidationFactory.Validation lt = ValidationFactory.Validation.LONG_TERM;
+		assertEquals(REVOKED_NO_POE, validate(revoked, null, lt).getSubStatus());
+		byte[] archived = archive(revoked, at(-48));
+		assertEquals(SVAConstants.Status.TOTAL_PASSED, validate(archived, null, lt).getStatus());
+		// an archive time-stamp whose imprint no longer matches gives no proof of existence
+		CMSSignedData sd = new CMSSignedData(archived);
+		ValidationData data = new ValidationData(wrap(CMSSignedData.replaceCertificatesAndCRLs(sd, sd.getCertificates(), null,
+				new JcaCRLStore(List.of())).getEncoded(), null));
+		data.setPKIProfile(new PKIProfile(List.of(ROOT)));
+		data.setSuppliedCRLs(new X509CRL[] {CRL});
+		ValidationReport r = new ValidationReport("x");
+		ValidationFactory.getValidation(lt).validate(data, r);
+		assertEquals(REVOKED_NO_POE, r.getSubStatus());
+		// SHA-1, outdated since yesterday, is accepted at the archive time-stamp's time
+		conf(null, "{sha1," + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(at(-24)) + "}");
+		byte[] sha1 = sign(SIGNER, "SHA1", at(-49), true, null, true);
+		assertEquals(CRYPTO_CONSTRAINTS_FAILURE_NO_POE, validate(sha1, null, lt).getSubStatus());
+		assertEquals(SVAConstants.Status.TOTAL_PASSED, validate(archive(sha1, at(-48)), null, lt).getStatus());
+	}
 }

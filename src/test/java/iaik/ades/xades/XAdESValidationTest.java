@@ -4,6 +4,7 @@ import static iaik.esi.sva.SVAConstants.Status.TOTAL_PASSED;
 import static iaik.esi.sva.SVAConstants.SubStatus.*;
 import static iaik.esi.sva.TestPKI.days;
 import static iaik.esi.sva.validation.ValidationFactory.Validation.BASIC;
+import static iaik.esi.sva.validation.ValidationFactory.Validation.LONG_TERM;
 import static iaik.esi.sva.validation.ValidationFactory.Validation.WITH_TIME;
 import static org.junit.Assert.*;
 
@@ -99,6 +100,19 @@ public class XAdESValidationTest {
 		stamps = (XAdESTimeStamps) wrapper.getTimeStamps();
 		assertTrue(wrapper.doTimeStampHashValidation(stamps.getSignatureTimeStamps().iterator().next()));
 		assertFalse(wrapper.doTimeStampHashValidation(stamps.getArchiveTimeStamps().iterator().next()));
+	}
+
+	@Test
+	public void longTermValidationThroughTheArchiveTimeStamp() throws Exception {
+		fixture.detached = true;
+		fixture.revoked = new Date(System.currentTimeMillis() - 6 * 3600000L);
+		assertEquals(REVOKED_NO_POE, XAdESFixture.validate(fixture.build(), LONG_TERM).getSubStatus());
+		XAdESFixture archived = new XAdESFixture();
+		archived.detached = archived.imprintCases = true;
+		archived.revoked = fixture.revoked;
+		String xml = archived.build();
+		assertEquals(TOTAL_PASSED, XAdESFixture.validate(xml, LONG_TERM).getStatus());
+		assertEquals(REVOKED_NO_POE, XAdESFixture.validate(xml.replace("<xades:CRLValues>", "<xades:CRLValues> "), LONG_TERM).getSubStatus());
 	}
 
 	private static XAdESSignatureWrapper wrapper(String xml) throws Exception {
