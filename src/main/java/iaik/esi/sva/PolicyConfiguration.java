@@ -140,8 +140,8 @@ public class PolicyConfiguration extends Configuration {
 			configurationParameters.put(FORBIDDEN_HASH_ALGS, forbiddenHashAlgs);
 		}
 		
-		// ALLOW_ANY_KEY_USAGE is written only here; the other constructor controls key usage
-		// through KEY_USAGE instead.
+		// ALLOW_ANY_KEY_USAGE is written only here and overrides KEY_USAGE; the other constructor
+		// controls key usage through KEY_USAGE instead.
 		if (allowAnyKeyUsage != null) {
 			configurationParameters.put(ALLOW_ANY_KEY_USAGE, allowAnyKeyUsage);
 		}

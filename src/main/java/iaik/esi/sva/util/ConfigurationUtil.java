@@ -158,6 +158,10 @@ public class ConfigurationUtil {
 		// The policy value is read on every call; the key usage is built again when it changed.
 		String usage = ConfigurationAdapter.instance().getString(
 				PolicyConfiguration.KEY_USAGE);
+		if (Boolean.parseBoolean(ConfigurationAdapter.instance().getString(PolicyConfiguration.ALLOW_ANY_KEY_USAGE))) {
+			// every key usage is allowed
+			usage = "0,1,2,3,4,5,6,7,8";
+		}
 		if (cachedKeyUsage == null || !String.valueOf(usage).equals(String.valueOf(cachedUsage))) {
 			cachedKeyUsage = new KeyUsage();
 			cachedUsage = usage;

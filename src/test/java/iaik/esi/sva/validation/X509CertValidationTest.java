@@ -140,6 +140,17 @@ public class X509CertValidationTest {
 		}
 		configure(null, null, null, null, "1,0");
 		assertEquals(SubStatus.SUCCESS, validate(EE, CA, ROOT, caCrl(null), rootCrl(null)).getSubStatus());
+		// the CA certificate lacks digitalSignature unless any key usage is allowed
+		configure(null, null, null, null, null);
+		try {
+			validate(CA, CA, ROOT, rootCrl(null));
+			fail("digitalSignature required");
+		} catch (ValidationException e) {
+			assertTrue(e.getMessage().contains("Key usage"));
+		}
+		ConfigurationAdapter.instance().configure(new LibraryConfiguration(null, null, null),
+				new PolicyConfiguration(null, null, null, null, null, null, "true", null));
+		assertEquals(SubStatus.SUCCESS, validate(CA, CA, ROOT, rootCrl(null)).getSubStatus());
 	}
 
 	@Test
