@@ -1,5 +1,6 @@
 import iaik.ades.AdESSignature;
 import iaik.ades.cades.CAdESSignatureWrapper;
+import iaik.ades.pades.PAdESSignatureWrapper;
 import iaik.ades.xades.XAdESSignatureWrapper;
 import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
@@ -13,6 +14,8 @@ import iaik.esi.sva.validation.ValidationFactory;
 import iaik.esi.sva.validation.ValidationObject;
 import iaik.esi.sva.validation.ValidationReport;
 import iaik.esi.sva.validation.X509CertValidation;
+import iaik.pdf.signature.ApprovalSignature;
+import iaik.pdf.signature.PdfSignatureReader;
 import iaik.pki.PKIProfile;
 import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
@@ -90,13 +93,14 @@ public class Validate {
 				cms.setInputStream(new ByteArrayInputStream(content));
 			}
 			for (SignerInfo info : cms.getSignerInfos()) {
-				X509Certificate signer = null;
-				for (X509Certificate cert : cms.getX509Certificates()) {
-					if (info.isSignerCertificate(cert)) {
-						signer = cert;
-					}
-				}
-				signatures.add(new CAdESSignatureWrapper(cms, info, signer));
+				signatures.add(new CAdESSignatureWrapper(cms, info, signer(cms, info)));
+			}
+		} else if (file.getName().endsWith(".pdf")) {
+			PdfSignatureReader reader = new PdfSignatureReader(bytes);
+			for (ApprovalSignature signature : reader.getApprovalSignatures()) {
+				SignedDataStream cms = signature.getSignedDataStream();
+				signatures.add(new PAdESSignatureWrapper(signature, cms, signature.getSignerInfo(),
+						signer(cms, signature.getSignerInfo()), reader.getLTVParameters(), reader.getDocumentTimestamps()));
 			}
 		} else {
 			ValidationData data = new ValidationData(new X509Certificate(bytes));
@@ -105,9 +109,22 @@ public class Validate {
 			validate(validation, data, profile, certs, crls, ocsps, "Certificate validation");
 		}
 		for (int i = 0; i < signatures.size(); i++) {
+			System.out.println("Signature " + (i + 1) + ", signing time " + signatures.get(i).getSigningTime());
 			validate(ValidationFactory.getValidation(ValidationFactory.Validation.LONG_TERM), new ValidationData(signatures.get(i)),
 					profile, certs, crls, ocsps, "Signature " + (i + 1));
 		}
+	}
+
+	/**
+	 * @return the certificate of the signer in the CMS, or null
+	 */
+	private static X509Certificate signer(SignedDataStream cms, SignerInfo info) {
+		for (X509Certificate cert : cms.getX509Certificates()) {
+			if (info.isSignerCertificate(cert)) {
+				return cert;
+			}
+		}
+		return null;
 	}
 
 	private static void validate(ValidationObject validation, ValidationData data, PKIProfile profile, List<X509Certificate> certs,
