@@ -1,42 +1,20 @@
 // Stand-in for the outside class iaik.pdf.asn1objects.ArchiveTimeStampv3: decodes the attribute value with iaik.tsp.TimeStampToken.
 package iaik.pdf.asn1objects;
 
-import iaik.asn1.CodingException;
 import iaik.pdf.cmscades.CmsCadesException;
-import iaik.tsp.TimeStampToken;
-
-import java.io.IOException;
 
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Encoding;
 
 /**
  * A value of the archive-time-stamp-v3 attribute (id-aa-ets-archiveTimestampV3, 0.4.0.1733.2.4): a time-stamp token.
  */
-public class ArchiveTimeStampv3 {
-
-	/**
-	 * The token.
-	 */
-	private final TimeStampToken token;
+public class ArchiveTimeStampv3 extends TimeStampAttributeValue {
 
 	/**
 	 * @param value the attribute value, a ContentInfo holding a time-stamp token
 	 * @throws CmsCadesException if the value is no time-stamp token
 	 */
 	public ArchiveTimeStampv3(ASN1Encodable value) throws CmsCadesException {
-		try {
-			token = new TimeStampToken(value.toASN1Primitive().getEncoded(ASN1Encoding.DER));
-		} catch (CodingException | IOException e) {
-			throw new CmsCadesException(e.getMessage());
-		}
-	}
-
-	/**
-	 * @return the time-stamp token
-	 * @throws CmsCadesException never here: the token is decoded when this object is made
-	 */
-	public TimeStampToken getTimeStampToken() throws CmsCadesException {
-		return token;
+		super(value);
 	}
 }

@@ -1,42 +1,20 @@
 // Stand-in for the outside class iaik.pdf.asn1objects.ContentTimeStamp: decodes the attribute value with iaik.tsp.TimeStampToken.
 package iaik.pdf.asn1objects;
 
-import iaik.asn1.CodingException;
 import iaik.pdf.cmscades.CmsCadesException;
-import iaik.tsp.TimeStampToken;
-
-import java.io.IOException;
 
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Encoding;
 
 /**
  * A value of the content-time-stamp attribute (id-aa-ets-contentTimestamp, 1.2.840.113549.1.9.16.2.20): a time-stamp token.
  */
-public class ContentTimeStamp {
-
-	/**
-	 * The token.
-	 */
-	private final TimeStampToken token;
+public class ContentTimeStamp extends TimeStampAttributeValue {
 
 	/**
 	 * @param value the attribute value, a ContentInfo holding a time-stamp token
 	 * @throws CmsCadesException if the value is no time-stamp token
 	 */
 	public ContentTimeStamp(ASN1Encodable value) throws CmsCadesException {
-		try {
-			token = new TimeStampToken(value.toASN1Primitive().getEncoded(ASN1Encoding.DER));
-		} catch (CodingException | IOException e) {
-			throw new CmsCadesException(e.getMessage());
-		}
-	}
-
-	/**
-	 * @return the time-stamp token
-	 * @throws CmsCadesException never here: the token is decoded when this object is made
-	 */
-	public TimeStampToken getTimeStampToken() throws CmsCadesException {
-		return token;
+		super(value);
 	}
 }
