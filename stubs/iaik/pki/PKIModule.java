@@ -216,7 +216,7 @@ public class PKIModule {
 				st = entry.getRevocationReason() == CRLReason.CERTIFICATE_HOLD ? new RevocationStatusUnknown("CertificateOnHold")
 						: new RevocationStatusRevoked(entry.getRevocationDate());
 			}
-			srcs.add(new RevocationSource("CRL", crl, crl.getThisUpdate(), crl.getNextUpdate()));
+			srcs.add(new RevocationSource(crl.getThisUpdate(), crl.getNextUpdate()));
 			states.add(st);
 		}
 		for (OCSPResponse ocsp : ocsps == null ? new OCSPResponse[0] : ocsps) {
@@ -243,7 +243,7 @@ public class PKIModule {
 					} else if (cs != CertificateStatus.GOOD) {
 						st = new RevocationStatusUnknown("Unknown");
 					}
-					srcs.add(new RevocationSource("OCSP", ocsp, single.getThisUpdate(), single.getNextUpdate()));
+					srcs.add(new RevocationSource(single.getThisUpdate(), single.getNextUpdate()));
 					states.add(st);
 				}
 			} catch (Exception e) {

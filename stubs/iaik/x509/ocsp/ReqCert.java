@@ -21,13 +21,6 @@ public class ReqCert {
 		this.id = id;
 	}
 
-	/**
-	 * @return the identifier
-	 */
-	public CertificateID getCertificateID() {
-		return id;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof ReqCert && ((ReqCert) o).id.toASN1Primitive().equals(id.toASN1Primitive());

@@ -4,19 +4,9 @@ package iaik.pki.store.revocation;
 import java.util.Date;
 
 /**
- * A CRL or OCSP response that gave a certificate's revocation status, with its dates.
+ * The dates of a CRL or OCSP response that gave a certificate's revocation status.
  */
 public class RevocationSource {
-
-	/**
-	 * "CRL" or "OCSP".
-	 */
-	private final String type;
-
-	/**
-	 * The iaik.x509.X509CRL or iaik.x509.ocsp.OCSPResponse.
-	 */
-	private final Object source;
 
 	/**
 	 * The thisUpdate date.
@@ -29,23 +19,12 @@ public class RevocationSource {
 	private final Date nextUpdate;
 
 	/**
-	 * @param type "CRL" or "OCSP"
-	 * @param source the iaik.x509.X509CRL or iaik.x509.ocsp.OCSPResponse
 	 * @param thisUpdate the CRL's or single response's thisUpdate
 	 * @param nextUpdate its nextUpdate, or null
 	 */
-	public RevocationSource(String type, Object source, Date thisUpdate, Date nextUpdate) {
-		this.type = type;
-		this.source = source;
+	public RevocationSource(Date thisUpdate, Date nextUpdate) {
 		this.thisUpdate = thisUpdate;
 		this.nextUpdate = nextUpdate != null ? nextUpdate : thisUpdate;
-	}
-
-	/**
-	 * @return "CRL" or "OCSP"
-	 */
-	public String getType() {
-		return type;
 	}
 
 	/**
@@ -56,21 +35,9 @@ public class RevocationSource {
 	}
 
 	/**
-	 * @return the nextUpdate date; thisUpdate when the data has none (never null)
+	 * @return the nextUpdate date, or thisUpdate if the data has none
 	 */
 	public Date getNextUpdate() {
 		return nextUpdate;
-	}
-
-	/**
-	 * @return the iaik.x509.X509CRL or iaik.x509.ocsp.OCSPResponse
-	 */
-	public Object getSource() {
-		return source;
-	}
-
-	@Override
-	public String toString() {
-		return type + " thisUpdate " + thisUpdate + ", nextUpdate " + nextUpdate;
 	}
 }

@@ -44,19 +44,6 @@ public class POEContainer {
 	}
 
 	/**
-	 * Adds all POEs of the other container.
-	 */
-	public void addAll(POEContainer other) {
-		for (Map.Entry<AdESSignature, Date> entry : other.signaturePOEs.entrySet()) {
-			addPOE(entry.getKey(), entry.getValue());
-		}
-		for (Map.Entry<Object, Date> entry : other.objectPOEs.entrySet()) {
-			addObjectPOE(entry.getKey(), entry.getValue());
-		}
-		poes.addAll(other.poes);
-	}
-
-	/**
 	 * @return the earliest POE of the signature, or the current time of the requester if there
 	 *         is none
 	 */
