@@ -100,7 +100,10 @@ public class Validate {
 			for (ApprovalSignature signature : reader.getApprovalSignatures()) {
 				SignedDataStream cms = signature.getSignedDataStream();
 				signatures.add(new PAdESSignatureWrapper(signature, cms, signature.getSignerInfo(),
-						signer(cms, signature.getSignerInfo()), reader.getLTVParameters(), reader.getDocumentTimestamps()));
+						signer(cms, signature.getSignerInfo()), reader.getLTVParameters(), reader.getDocumentTimestamps(signature)));
+			}
+			if (signatures.isEmpty()) {
+				System.out.println(file.getName() + " holds no signature.");
 			}
 		} else {
 			ValidationData data = new ValidationData(new X509Certificate(bytes));

@@ -35,8 +35,8 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
  * Validates a certificate offline: builds the chain from the supplied certificates to a trust
- * anchor of the profile, checks validity (shell or chain model), CA constraints and revocation from
- * the supplied CRLs and OCSP responses only.
+ * anchor of the profile through CA certificates only, checks validity (shell or chain model) and
+ * revocation from the supplied CRLs and OCSP responses only.
  */
 public class PKIModule {
 
@@ -44,7 +44,7 @@ public class PKIModule {
 	 * Failure reasons.
 	 */
 	private static final String EXPIRED = "CERTIFICATE EXPIRED", NOT_YET_VALID = "CERTIFICATE NOT YET VALID",
-			REVOCATION = "REVOCATION", CHAIN_INVALID = "CERTIFICATE CHAIN INVALID";
+			REVOCATION = "REVOCATION";
 
 	/**
 	 * The OID of the extended key usage id-kp-OCSPSigning.
@@ -122,12 +122,6 @@ public class PKIModule {
 			} catch (CertificateNotYetValidException e) {
 				reason = NOT_YET_VALID;
 			}
-			if (reason == null && i > 0 && i < last) {
-				boolean[] ku = cert.getKeyUsage();
-				if (cert.getBasicConstraints() < i - 1 || ku != null && !ku[5]) {
-					reason = CHAIN_INVALID;
-				}
-			}
 			if (reason != null) {
 				return new PKIResult(new ConstructionResult(1), new ValidationResultInvalid(chain, infos, reason, i + 1, null));
 			}
@@ -161,7 +155,7 @@ public class PKIModule {
 			}
 		}
 		for (X509Certificate c : pool) {
-			if (!chain.contains(c) && issued(c, last)) {
+			if (!chain.contains(c) && mayIssue(c, chain.size() - 1) && issued(c, last)) {
 				chain.add(c);
 				if (extend(chain, anchors, pool)) {
 					return true;
@@ -170,6 +164,15 @@ public class PKIModule {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * @return true if the certificate is a CA (basic constraints, key usage keyCertSign if present)
+	 *         whose path length allows the given number of CA certificates below it
+	 */
+	private static boolean mayIssue(X509Certificate ca, int casBelow) {
+		boolean[] ku = ca.getKeyUsage();
+		return ca.getBasicConstraints() >= casBelow && (ku == null || ku[5]);
 	}
 
 	/**

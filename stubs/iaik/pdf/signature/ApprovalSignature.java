@@ -34,6 +34,11 @@ public class ApprovalSignature {
 	private final byte[] signedContent;
 
 	/**
+	 * The end of the last byte range, i.e. of the revision that this signature closes.
+	 */
+	final long end;
+
+	/**
 	 * The SignedData, read on first use.
 	 */
 	private SignedDataStream signedData;
@@ -47,6 +52,8 @@ public class ApprovalSignature {
 		signDate = signature.getSignDate();
 		contents = PdfSignatureReader.trim(signature.getContents(pdf));
 		signedContent = signature.getSignedContent(pdf);
+		int[] byteRange = signature.getByteRange();
+		end = (long) byteRange[2] + byteRange[3];
 	}
 
 	/**

@@ -36,6 +36,11 @@ public class DocumentTimestamp {
 	private final byte[] revision;
 
 	/**
+	 * The offset of /Contents, the gap in the byte ranges: all before it is covered.
+	 */
+	final long contentsOffset;
+
+	/**
 	 * The token's genTime.
 	 */
 	private final Calendar genTime = Calendar.getInstance();
@@ -56,6 +61,7 @@ public class DocumentTimestamp {
 		signedContent = signature.getSignedContent(pdf);
 		int[] byteRange = signature.getByteRange();
 		revision = Arrays.copyOf(pdf, Math.min(pdf.length, byteRange[2] + byteRange[3]));
+		contentsOffset = byteRange[1];
 		this.documentLTVParams = documentLTVParams;
 		try {
 			genTime.setTime(new TimeStampToken(contents).getTSTInfo().getGenTime());

@@ -55,10 +55,17 @@ public class PdfSignatureReader {
 	}
 
 	/**
-	 * @return the document time-stamps, in the order of the document's signature fields
+	 * @return the document time-stamps added after the signature, whose byte ranges cover it, in the
+	 *   order of the document's signature fields
 	 */
-	public ArrayList<DocumentTimestamp> getDocumentTimestamps() {
-		return new ArrayList<DocumentTimestamp>(documentTimestamps);
+	public ArrayList<DocumentTimestamp> getDocumentTimestamps(ApprovalSignature signature) {
+		ArrayList<DocumentTimestamp> result = new ArrayList<DocumentTimestamp>();
+		for (DocumentTimestamp timestamp : documentTimestamps) {
+			if (signature.end <= timestamp.contentsOffset) {
+				result.add(timestamp);
+			}
+		}
+		return result;
 	}
 
 	/**

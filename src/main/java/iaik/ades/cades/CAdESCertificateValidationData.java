@@ -4,7 +4,9 @@ import iaik.ades.CertificateValidationData;
 import iaik.ades.RevocationData;
 import iaik.cms.CMSParsingException;
 import iaik.cms.SignedDataStream;
+import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
+import iaik.x509.ocsp.OCSPResponse;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,6 +31,23 @@ public class CAdESCertificateValidationData implements
 		}
 	}
 	
+	/**
+	 * Extract the validation data of a time-stamp token together with that of the signed data
+	 * holding it.
+	 * @param token the time-stamp token's signed data
+	 * @param holder the signed data that holds the time-stamp
+	 */
+	public CAdESCertificateValidationData(SignedDataStream token, SignedDataStream holder) {
+		this(token);
+		CAdESCertificateValidationData held = new CAdESCertificateValidationData(holder);
+		this.certificates.addAll(held.certificates);
+		Set<X509CRL> crls = this.revocationData.getCrlData();
+		crls.addAll(held.revocationData.getCrlData());
+		Set<OCSPResponse> ocsps = this.revocationData.getOcspData();
+		ocsps.addAll(held.revocationData.getOcspData());
+		this.revocationData = new CAdESRevocationData(crls.toArray(new X509CRL[0]), ocsps.toArray(new OCSPResponse[0]));
+	}
+
 	/**
 	 * Empty validation data container.
 	 */

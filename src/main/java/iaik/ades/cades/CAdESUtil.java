@@ -89,7 +89,7 @@ public final class CAdESUtil {
 		for (ASN1Encodable value : values(info.getUnsignedAttributes(), SIGNATURE_TIME_STAMP)) {
 			try {
 				SignatureTimeStamp ts = new SignatureTimeStamp(value);
-				result.add(wrapTimeStamp(ts.getTimeStampToken(), info.getSignatureValue(), ts));
+				result.add(wrapTimeStamp(ts.getTimeStampToken(), info.getSignatureValue(), ts, info.getSignedDataStream()));
 			} catch (CmsCadesException e) {
 				// no time-stamp token: skipped
 			}
@@ -113,7 +113,7 @@ public final class CAdESUtil {
 		for (ASN1Encodable value : attribute.getValue()) {
 			try {
 				ContentTimeStamp ts = new ContentTimeStamp(value);
-				result.add(wrapTimeStamp(ts.getTimeStampToken(), content, ts));
+				result.add(wrapTimeStamp(ts.getTimeStampToken(), content, ts, info.getSignedDataStream()));
 			} catch (CmsCadesException e) {
 				// no time-stamp token: skipped
 			}
@@ -133,7 +133,7 @@ public final class CAdESUtil {
 			try {
 				ArchiveTimeStampv3 ts = new ArchiveTimeStampv3(value);
 				TimeStampToken token = ts.getTimeStampToken();
-				result.add(wrap(token, isArchiveImprintValid(data, info, token), ts));
+				result.add(wrap(token, isArchiveImprintValid(data, info, token), ts, data));
 			} catch (CmsCadesException e) {
 				// no time-stamp token: skipped
 			}
@@ -147,12 +147,13 @@ public final class CAdESUtil {
 	 * @param token the token
 	 * @param imprintedData the data the imprint must match; null gives an invalid imprint
 	 * @param timeStamp the time-stamp object the token came from (e.g. a SignatureTimeStamp)
+	 * @param holder the SignedData that holds the time-stamp
 	 * @return the wrapped time-stamp
 	 * @throws CodingException if the token's SignedData cannot be read
 	 */
-	public static CAdESTStamp wrapTimeStamp(TimeStampToken token, byte[] imprintedData, Object timeStamp)
-			throws CodingException {
-		return wrap(token, imprintedData != null && isImprintValid(token, imprintedData), timeStamp);
+	public static CAdESTStamp wrapTimeStamp(TimeStampToken token, byte[] imprintedData, Object timeStamp,
+			SignedDataStream holder) throws CodingException {
+		return wrap(token, imprintedData != null && isImprintValid(token, imprintedData), timeStamp, holder);
 	}
 
 	/**
@@ -250,9 +251,11 @@ public final class CAdESUtil {
 
 	/**
 	 * Wraps a token with the TSA certificate (the token's certificate that its signer identifier
-	 * names), the token's own certificates and revocation data, its genTime and imprint algorithm.
+	 * names), the certificates and revocation data of the token and of the SignedData holding it,
+	 * its genTime and imprint algorithm.
 	 */
-	private static CAdESTStamp wrap(TimeStampToken token, boolean imprintValid, Object timeStamp) throws CodingException {
+	private static CAdESTStamp wrap(TimeStampToken token, boolean imprintValid, Object timeStamp, SignedDataStream holder)
+			throws CodingException {
 		SignedDataStream tokenData = parse(token);
 		X509Certificate tsaCert = null;
 		for (X509Certificate cert : tokenData.getX509Certificates()) {
@@ -261,7 +264,7 @@ public final class CAdESUtil {
 			}
 		}
 		TSTInfo info = token.getTSTInfo();
-		return new CAdESTStamp(tsaCert, new CAdESCertificateValidationData(tokenData), info.getGenTime(),
+		return new CAdESTStamp(tsaCert, new CAdESCertificateValidationData(tokenData, holder), info.getGenTime(),
 				imprintValid, info.getHashAlgorithm().getName(), timeStamp);
 	}
 

@@ -54,6 +54,8 @@ public class PAdESSignatureWrapper
         try {
             this.timeStamps_ = new PAdESTStamps(
                 (CAdESTimeStamps) this.timeStamps_, doctimestamps);
+            // the TSA data of the signature's time-stamps also holds the DSS
+            PAdESUtil.addDSS(this.timeStamps_.getSignatureTimeStamps(), globalLtvParams);
         } catch (CodingException ex) {
             // Both decoding failures surface as CMSException, so callers handle a single exception
             // type.

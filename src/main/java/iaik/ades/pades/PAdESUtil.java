@@ -7,6 +7,7 @@ import iaik.asn1.CodingException;
 import iaik.cms.CMSParsingException;
 import iaik.cms.SignedDataStream;
 import iaik.pdf.cmscades.CmsCadesException;
+import iaik.pdf.parameters.PadesLTVParameters;
 import iaik.pdf.signature.DocumentTimestamp;
 import iaik.pdf.signature.PdfSignatureException;
 import iaik.tsp.TSTInfo;
@@ -17,7 +18,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -37,6 +40,7 @@ public final class PAdESUtil {
      * check of its message imprint against the bytes of its byte ranges, and
      * the bare name of the imprint's hash algorithm (e.g. SHA256).
      * <code>getTimeStamp()</code> of each is the <code>DocumentTimestamp</code>.
+     * The set iterates newest first, the order of the long-term validation.
      *
      * @param doctimestamps the <code>DocumentTimestamp</code>s, may be
      *   <code>null</code>
@@ -47,8 +51,8 @@ public final class PAdESUtil {
      */
     public static Set<TimeStamp> getDocumentTimeStamps (List doctimestamps)
         throws CodingException, CmsCadesException, PdfSignatureException {
-        Set<TimeStamp> result = new HashSet<TimeStamp>();
-        if (doctimestamps == null) return result;
+        List<TimeStamp> result = new ArrayList<TimeStamp>();
+        if (doctimestamps == null) return new LinkedHashSet<TimeStamp>();
         for (Object o : doctimestamps) {
             DocumentTimestamp docTimeStamp = (DocumentTimestamp) o;
             TimeStampToken token;
@@ -71,7 +75,24 @@ public final class PAdESUtil {
                 isImprintValid(token, docTimeStamp.getSignedContent()),
                 token.getTSTInfo().getHashAlgorithm().getName(), docTimeStamp));
         }
-        return result;
+        result.sort(Comparator.comparing(TimeStamp::getSigningTime).reversed());
+        return new LinkedHashSet<TimeStamp>(result);
+    }
+
+    /**
+     * Replaces each time-stamp of the set by one whose TSA validation data also holds the
+     * global validation data of the DSS.
+     *
+     * @param timeStamps the CAdES time-stamps of a signature, changed in place
+     * @param ltvParams the DSS, may be <code>null</code>
+     */
+    public static void addDSS (Set<TimeStamp> timeStamps, PadesLTVParameters ltvParams) {
+        for (TimeStamp ts : new ArrayList<TimeStamp>(timeStamps)) {
+            timeStamps.remove(ts);
+            timeStamps.add(new TimeStampImpl(ts.getSignatureCertificate(), new PAdESCertificateValidationData(
+                (CAdESCertificateValidationData) ts.getSignatureCertificateValidationData(), ltvParams),
+                ts.getSigningTime(), ts.isTimeStampValid(), ts.getSignatureAlgorithm(), ts.getTimeStamp()));
+        }
     }
 
     /**

@@ -65,7 +65,7 @@ public final class AdESUtil {
 	}
 
 	/**
-	 * Validates the archive time-stamps at the given time, oldest first, and returns the proofs
+	 * Validates the archive time-stamps at the given time, newest first, and returns the proofs
 	 * of existence that the trusted ones give for the signature and its validation data.
 	 */
 	public static POEContainer extractPOEFromArchive(Date validationTime, ValidationData validationData,
@@ -75,7 +75,7 @@ public final class AdESUtil {
 		Collections.sort(archiveTimeStamps, new Comparator<TimeStamp>() {
 			@Override
 			public int compare(TimeStamp a, TimeStamp b) {
-				return a.getSigningTime().compareTo(b.getSigningTime());
+				return b.getSigningTime().compareTo(a.getSigningTime());
 			}
 		});
 

@@ -53,8 +53,17 @@ public class CAdESTest {
 	}
 
 	static void conf(String delay, String hashAlgs) {
+		conf(delay, hashAlgs, null, null);
+	}
+
+	static void conf(String delay, String hashAlgs, String keyLengths, String tstKeyLengths) {
 		ConfigurationAdapter.instance().configure(new LibraryConfiguration(".", null, "true"), new PolicyConfiguration(
-				null, null, delay, hashAlgs, null, null, null, null, null, null, null, null));
+				null, null, delay, hashAlgs, keyLengths, null, tstKeyLengths, null, null, null, null, null));
+	}
+
+	/** @return the policy value that outdates SHA-1 from the date */
+	static String sha1From(Date date) {
+		return "{sha1," + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(date) + "}";
 	}
 
 	@Before
@@ -85,7 +94,11 @@ public class CAdESTest {
 
 	/** @return a time-stamp token over the data, carrying the TSA's CRL */
 	static byte[] tst(byte[] data, Date genTime) throws Exception {
-		byte[] token = timeStampToken(TSA_CERT, TSA.getPrivate(), "SHA256", MessageDigest.getInstance("SHA256").digest(data), genTime);
+		return tst(data, genTime, "SHA256");
+	}
+
+	static byte[] tst(byte[] data, Date genTime, String alg) throws Exception {
+		byte[] token = timeStampToken(TSA_CERT, TSA.getPrivate(), alg, MessageDigest.getInstance(alg).digest(data), genTime);
 		return CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(token), new JcaCertStore(List.of(TSA_CERT)), null,
 				new JcaCRLStore(List.of(CRL))).getEncoded();
 	}
@@ -185,6 +198,10 @@ public class CAdESTest {
 
 	/** Adds an archive time-stamp v3 as EN 319 122-1 builds it (with an ATSHashIndex). */
 	static byte[] archive(byte[] cms, Date genTime) throws Exception {
+		return archive(cms, genTime, "SHA256");
+	}
+
+	static byte[] archive(byte[] cms, Date genTime, String alg) throws Exception {
 		CMSSignedData sd = new CMSSignedData(cms);
 		SignedData s = SignedData.getInstance(sd.toASN1Structure().getContent());
 		org.bouncycastle.asn1.cms.SignerInfo si = sd.getSignerInfos().iterator().next().toASN1Structure();
@@ -192,13 +209,13 @@ public class CAdESTest {
 				hashes(si.getUnauthenticatedAttributes())});
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		b.write(s.getEncapContentInfo().getContentType().getEncoded("DER"));
-		b.write(MessageDigest.getInstance("SHA256").digest(DATA));
+		b.write(MessageDigest.getInstance(alg).digest(DATA));
 		for (ASN1Encodable f : new ASN1Encodable[] {si.getVersion(), si.getSID(), si.getDigestAlgorithm(),
 				new DERTaggedObject(false, 0, si.getAuthenticatedAttributes()), si.getDigestEncryptionAlgorithm(), si.getEncryptedDigest()}) {
 			b.write(f.toASN1Primitive().getEncoded("DER"));
 		}
 		b.write(index.getEncoded("DER"));
-		byte[] token = unsigned(tst(b.toByteArray(), genTime), "0.4.0.1733.2.5", index);
+		byte[] token = unsigned(tst(b.toByteArray(), genTime, alg), "0.4.0.1733.2.5", index);
 		return unsigned(cms, "0.4.0.1733.2.4", ContentInfo.getInstance(token));
 	}
 
@@ -242,9 +259,56 @@ public class CAdESTest {
 		ValidationFactory.getValidation(lt).validate(data, r);
 		assertEquals(REVOKED_NO_POE, r.getSubStatus());
 		// SHA-1, outdated since yesterday, is accepted at the archive time-stamp's time
-		conf(null, "{sha1," + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(at(-24)) + "}");
+		conf(null, sha1From(at(-24)));
 		byte[] sha1 = sign(SIGNER, "SHA1", at(-49), true, null, true);
 		assertEquals(CRYPTO_CONSTRAINTS_FAILURE_NO_POE, validate(sha1, null, lt).getSubStatus());
 		assertEquals(SVAConstants.Status.TOTAL_PASSED, validate(archive(sha1, at(-48)), null, lt).getStatus());
+	}
+
+	@Test
+	public void timeSetOnTheProcessReachesEveryStep() throws Exception {
+		byte[] revoked = sign(REVOKED, "SHA256", at(-49), true, null, true);
+		for (ValidationFactory.Validation v : ValidationFactory.Validation.values()) {
+			ValidationData data = new ValidationData(wrap(revoked, null));
+			data.setPKIProfile(new PKIProfile(List.of(ROOT)));
+			ValidationObject process = ValidationFactory.getValidation(v);
+			process.setTimeStrategy(new iaik.esi.sva.util.SpecificTimeStrategy(at(-30)));
+			ValidationReport r = new ValidationReport("x");
+			process.validate(data, r);
+			assertEquals(v + ": " + r.getMessage(), SUCCESS, r.getSubStatus());
+		}
+	}
+
+	@Test
+	public void timeStampTokenWithoutCRLsUsesThoseOfTheSignedData() throws Exception {
+		byte[] revoked = sign(REVOKED, "SHA256", at(-49), true, null, true);
+		byte[] sig = new CMSSignedData(revoked).getSignerInfos().iterator().next().getSignature();
+		byte[] token = timeStampToken(TSA_CERT, TSA.getPrivate(), "SHA256", MessageDigest.getInstance("SHA256").digest(sig), at(-48));
+		assertEquals(at(-48), check(SUCCESS, unsigned(revoked, "1.2.840.113549.1.9.16.2.14", ContentInfo.getInstance(token)), null, true)
+				.getAttachment());
+	}
+
+	@Test
+	public void constraintsAtTheBestSignatureTime() throws Exception {
+		byte[] sha1 = stamped(sign(SIGNER, "SHA1", at(-49), true, null, true), at(-48));
+		conf(null, sha1From(at(-24)));
+		check(SUCCESS, sha1, null, true);
+		conf(null, sha1From(at(-24)), "{rsa,4096,2020-01-01}", null);
+		check(CRYPTO_CONSTRAINTS_FAILURE_NO_POE, sha1, null, true);
+	}
+
+	@Test
+	public void archiveTimeStampsRenewEachOtherNewestFirst() throws Exception {
+		ValidationFactory.Validation lt = ValidationFactory.Validation.LONG_TERM;
+		// a SHA-1 archive time-stamp renewed before SHA-1 became outdated still proves existence
+		byte[] revoked = archive(archive(sign(REVOKED, "SHA256", at(-49), true, null, true), at(-48), "SHA1"), at(-12));
+		conf(null, sha1From(at(-6)));
+		ValidationReport r = validate(revoked, null, lt);
+		assertEquals(r.getMessage(), SVAConstants.Status.TOTAL_PASSED, r.getStatus());
+		assertEquals(at(-48), r.getAttachment());
+		// once the newest archive time-stamp fails the TSA key length, the older ones are dropped too
+		byte[] sha1 = archive(archive(sign(SIGNER, "SHA1", at(-49), true, null, true), at(-48)), at(-36));
+		conf(null, sha1From(at(-24)), null, "{rsa,4096,2020-01-01}");
+		assertEquals(CRYPTO_CONSTRAINTS_FAILURE_NO_POE, validate(sha1, null, lt).getSubStatus());
 	}
 }

@@ -66,7 +66,10 @@ public class PAdESTest {
 				new JcaCRLStore(List.of(CRL))).getEncoded();
 	}
 
-	/** @return a detached CAdES signature (signing-certificate v2, CMS signing time at(-10)), time-stamped at(-2) if asked */
+	/**
+	 * @return a detached CAdES signature (signing-certificate v2, CMS signing time at(-10)), time-stamped at(-2) by a
+	 *   token without CRLs if asked
+	 */
 	static byte[] cms(byte[] content, boolean stamp) throws Exception {
 		ASN1EncodableVector v = new ASN1EncodableVector();
 		v.add(new Attribute(CMSAttributes.signingTime, new DERSet(new org.bouncycastle.asn1.x509.Time(at(-10)))));
@@ -80,7 +83,8 @@ public class PAdESTest {
 		if (stamp) {
 			SignerInformation si = sd.getSignerInfos().iterator().next();
 			si = SignerInformation.replaceUnsignedAttributes(si, new AttributeTable(new Attribute(
-					PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ContentInfo.getInstance(tst(si.getSignature(), at(-2)))))));
+					PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ContentInfo.getInstance(timeStampToken(TSA_CERT,
+					TSA.getPrivate(), "SHA256", MessageDigest.getInstance("SHA256").digest(si.getSignature()), at(-2)))))));
 			sd = CMSSignedData.replaceSigners(sd, new SignerInformationStore(si));
 		}
 		return sd.getEncoded();
@@ -110,12 +114,17 @@ public class PAdESTest {
 
 	/** @return a new one-page PDF signed, its signature time-stamped if asked */
 	static byte[] signed(boolean stamp) throws Exception {
+		return sign(blank(), false, stamp);
+	}
+
+	/** @return a new one-page PDF */
+	static byte[] blank() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (PDDocument doc = new PDDocument()) {
 			doc.addPage(new PDPage());
 			doc.save(out);
 		}
-		return sign(out.toByteArray(), false, stamp);
+		return out.toByteArray();
 	}
 
 	/** @return the PDF with one more revision: a DSS holding the CRL */
@@ -149,7 +158,7 @@ public class PAdESTest {
 		for (X509Certificate c : sds.getX509Certificates()) {
 			cert = si.isSignerCertificate(c) ? c : cert;
 		}
-		return new PAdESSignatureWrapper(a, sds, si, cert, reader.getLTVParameters(), reader.getDocumentTimestamps());
+		return new PAdESSignatureWrapper(a, sds, si, cert, reader.getLTVParameters(), reader.getDocumentTimestamps(a));
 	}
 
 	static ValidationReport check(SVAConstants.SubStatus expected, byte[] pdf, boolean withTime) throws Exception {
@@ -198,12 +207,35 @@ public class PAdESTest {
 	public void longTermValidationThroughTheDocumentTimeStamp() throws Exception {
 		X509CRL revoking = crl(ROOT, CA.getPrivate(), at(-1), days(10), Collections.singletonMap(SIGNER.getSerialNumber(), at(0)));
 		byte[] pdf = dss(signed(false), revoking);
-		for (byte[] file : new byte[][] {pdf, sign(pdf, true, false)}) {
+		// a document time-stamp made before the signature proves nothing for it
+		byte[] stampedFirst = dss(sign(sign(blank(), true, false), false, false), revoking);
+		for (byte[] file : new byte[][] {pdf, stampedFirst, sign(pdf, true, false)}) {
 			ValidationData data = new ValidationData(wrap(file));
 			data.setPKIProfile(new PKIProfile(List.of(ROOT)));
 			ValidationReport r = new ValidationReport("x");
 			ValidationFactory.getValidation(ValidationFactory.Validation.LONG_TERM).validate(data, r);
-			assertEquals(file == pdf ? REVOKED_NO_POE : SUCCESS, r.getSubStatus());
+			assertEquals(file == pdf || file == stampedFirst ? REVOKED_NO_POE : SUCCESS, r.getSubStatus());
 		}
+	}
+
+	@Test
+	public void exampleValidatesAPdf() throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("pades").toFile();
+		File root = new File(dir, "root.cer"), blank = new File(dir, "blank.pdf"), signed = new File(dir, "signed.pdf");
+		java.nio.file.Files.write(root.toPath(), ROOT.getEncoded());
+		java.nio.file.Files.write(blank.toPath(), blank());
+		java.nio.file.Files.write(signed.toPath(), dss(signed(false)));
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			for (File pdf : new File[] {blank, signed}) {
+				Class.forName("Validate").getMethod("main", String[].class).invoke(null, (Object) new String[] {pdf.getPath(), root.getPath()});
+			}
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(out.toString(), out.toString().contains("blank.pdf holds no signature.\nSignature 1, signing time"));
+		assertTrue(out.toString(), out.toString().contains("Signature 1: TOTAL_PASSED / SUCCESS"));
 	}
 }

@@ -80,7 +80,11 @@ public class XAdESValidationTest {
 		assertEquals(CRYPTO_CONSTRAINTS_FAILURE_NO_POE, XAdESFixture.validate(fixture.build(), WITH_TIME).getSubStatus());
 	}
 
-	/** The imprints of the data object, signature and archive time-stamps cover what DESIGN.md's Facts say. */
+	/**
+	 * The imprints: an AllDataObjectsTimeStamp covers the referenced data after its transforms, a
+	 * SignatureTimeStamp the canonical ds:SignatureValue, an ArchiveTimeStamp the references' data,
+	 * SignedInfo, SignatureValue, KeyInfo and the unsigned properties before it (here CRLValues).
+	 */
 	@Test
 	public void timeStampImprints() throws Exception {
 		fixture.detached = fixture.imprintCases = true;

@@ -220,6 +220,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
 
     // The sub-report is attached whether it passes or not.
     if (cryptographicConstraintsReport.getStatus() != SVAConstants.Status.SUCCESS) {
+      ReportUtil.setStatus(new ValidationReport[]{validationReport}, cryptographicConstraintsReport.getSubStatus());
       ReportUtil.setMessage(new ValidationReport[]{validationReport}, cryptographicConstraintsReport.getMessage());
       validationReport.addReport(cryptographicConstraintsReport);
       return;

@@ -20,6 +20,7 @@ public abstract class ValidationObject {
 	private final String name;
 	private Policy policy;
 	private ITimeStrategy timeStrategy;
+	private ITimeStrategy defaultTimeStrategy;
 	private ValidationObject parent;
 
 	/**
@@ -43,7 +44,7 @@ public abstract class ValidationObject {
 
 	/**
 	 * @return the own time strategy if one was set, else the parent's; a step without either
-	 *         gets the current time, fixed from then on
+	 *         gets the current time, fixed from then on until it gets a parent
 	 */
 	public ITimeStrategy getTimeStrategy() {
 		if (timeStrategy != null) {
@@ -52,8 +53,10 @@ public abstract class ValidationObject {
 		if (parent != null) {
 			return parent.getTimeStrategy();
 		}
-		timeStrategy = new SpecificTimeStrategy(null);
-		return timeStrategy;
+		if (defaultTimeStrategy == null) {
+			defaultTimeStrategy = new SpecificTimeStrategy(null);
+		}
+		return defaultTimeStrategy;
 	}
 
 	public void setTimeStrategy(ITimeStrategy timeStrategy) {

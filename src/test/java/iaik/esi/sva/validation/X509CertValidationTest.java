@@ -127,6 +127,13 @@ public class X509CertValidationTest {
 		configure(null, null, null, null, null);
 		X509Certificate other = cert("CN=Other,C=AT", TestPKI.rsaKeys(3), null, null, days(-1), days(1), true, CA_USAGE, false, "SHA256withRSA");
 		assertEquals(SubStatus.NO_CERTIFICATE_CHAIN_FOUND, validate(EE, CA, other, caCrl(null), rootCrl(null)).getSubStatus());
+		// a certificate that is no CA cannot issue
+		X509Certificate nonCa = cert("CN=NonCA,C=AT", EE_KEYS, ROOT, ROOT_KEYS.getPrivate(), days(-10), days(100), false,
+				KeyUsage.digitalSignature, false, "SHA256withRSA");
+		X509Certificate leaf = cert("CN=Leaf,C=AT", TestPKI.rsaKeys(3), nonCa, EE_KEYS.getPrivate(), days(-1), days(1), false,
+				KeyUsage.digitalSignature, false, "SHA256withRSA");
+		assertEquals(SubStatus.NO_CERTIFICATE_CHAIN_FOUND, validate(leaf, nonCa, ROOT, rootCrl(null),
+				crl(nonCa, EE_KEYS.getPrivate(), days(-1), days(1), null)).getSubStatus());
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class TSTHashingAlgorithmConstraint extends HashingAlgorithmConstraint {
 		
 		/*
 		 * time starts at the time of the time strategy and moves to the signing time
-		 * of each time stamp that is kept.
+		 * of each time stamp that is kept; the time stamps come newest first.
 		 */
 		Date time = getTimeStrategy().getTime(); 
 		
@@ -62,15 +62,17 @@ public class TSTHashingAlgorithmConstraint extends HashingAlgorithmConstraint {
 				signAlg = this.algorithmAliases.get(signAlg);
 		
 			if (this.outdatedAlgorithms.containsKey(signAlg)) {
-				// Only time stamps with a listed algorithm move the time; e.g. with sha1 outdated
-				// at T, a sha1 stamp signed before T is kept and becomes the new time, and a later
-				// sha1 stamp is then compared against that signing time.
+				// Every kept time stamp moves the time, newest first; e.g. with sha1 outdated at T,
+				// a sha1 stamp is kept if the kept stamp after it, which renews it, was signed
+				// before T.
 				if ((this.outdatedAlgorithms.get(signAlg)).before(time)) {
 					trustedTimeStamps.remove(i);
 					i--;
 				} else {
 					time = ((trustedTimeStamps.get(i)).getSigningTime());
 				}
+			} else {
+				time = ((trustedTimeStamps.get(i)).getSigningTime());
 			}
 		}
 		// False only if no trusted time stamp is left, also when the list was empty to begin with.

@@ -51,14 +51,17 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
 			X509Certificate cert = currentTimeStamp.getSignatureCertificate();
 
 			referenceTime = null;
-			// In deleteSubsequent mode, once a time stamp has failed, no reference time is
-			// determined for the following ones.
+			// In deleteSubsequent mode, once a time stamp has failed, the following ones are
+			// removed.
 			if (!this.deleteSubsequent || isStrongEnough) {
 				if (this.considerPOEs) {
 					referenceTime = data.getPoeContainer().getPOEbyCert(cert, parent);
 				} else {
 					referenceTime = this.getTimeStrategy().getTime();
 				}
+			} else {
+				isForbiddenTimeStamp.add(currentTimeStamp);
+				continue;
 			}
 			
 			// check cert against every contained restriction
@@ -121,8 +124,8 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
 	}
 
 	/**
-	 * Switches to the mode in which, once a time stamp failed the check, no new
-	 * reference time is determined for the following time stamps.
+	 * Switches to the mode in which, once a time stamp failed the check, the
+	 * following time stamps are removed.
 	 */
 	public void enableDeleteSubsequent () {
 		this.deleteSubsequent = true;
