@@ -75,7 +75,7 @@ public class CAdESSignatureWrapper implements AdESSignature {
 			if (signingTimeAttribute != null) {
 		        this.signingTime_ = new ChoiceOfTime(signingTimeAttribute.getValue()[0]).getDate();
 			} else {
-		        this.signingTime_ = new Date();
+		        this.signingTime_ = null;
 			}
 			this.timeStamps_ = new CAdESTStamps(data, info);
 		} catch (CodingException e) {
@@ -178,11 +178,11 @@ public class CAdESSignatureWrapper implements AdESSignature {
 				token = ((DocumentTimestamp) tst).getDocumentTimeStamp();
 			}
 		} catch (CmsCadesException e) {
-			return true;
+			return false;
 		} catch (PdfSignatureException e) {
-			return true;
+			return false;
 		} catch (IOException e) {
-			return true;
+			return false;
 		}
 		try {
 			token.verifyTimeStampToken(timeStamp.getSignatureCertificate());

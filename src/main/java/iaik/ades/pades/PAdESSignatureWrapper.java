@@ -43,9 +43,7 @@ public class PAdESSignatureWrapper
             Date dictSigningTime = signature.getSignatureDictionaryDate().getTime();
             this.signingTime_ = dictSigningTime != null ? dictSigningTime : this.signingTime_;
         } catch (NullPointerException ex) {
-            // If the dictionary date cannot be read, the signing time ends up null rather than
-            // keeping the value set by the superclass.
-            this.signingTime_ = null;
+            // without a dictionary date, the signing time set by the superclass stays
         }
         // The cast relies on the superclass having created CAdES validation data. Otherwise this
         // throws ClassCastException.

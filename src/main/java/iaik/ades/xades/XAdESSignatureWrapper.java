@@ -8,7 +8,6 @@ import iaik.ades.CertificateValidationData;
 import iaik.ades.TimeStamp;
 import iaik.ades.TimeStamps;
 import iaik.ades.util.URIUtil;
-import iaik.asn1.structures.AlgorithmID;
 import iaik.esi.sva.ConfigurationAdapter;
 import iaik.esi.sva.LibraryConfiguration;
 import iaik.esi.sva.PolicyConfiguration;
@@ -77,7 +76,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
 	private XAdESCertificateValidationData certificateValidationData = null;
 	private XAdESTStamps timeStamps = null;
 	private X509Certificate signerCertificate = null;
-	private AlgorithmID signatureAlgorithm = null;
+	private String signatureAlgorithm = null;
 	private Date signingTime = null;
 	private boolean checkManifests = false;
 	
@@ -156,7 +155,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
         
         signerCertificate = XAdESUtil.loadCertFromKeyInfo(xadessignature.getKeyInfo());
         
-        signatureAlgorithm = this.signerCertificate.getSignatureAlgorithm();
+        signatureAlgorithm = xadessignature.getSignedInfo().getSignatureMethod().getAlgorithm();
         
         this.timeStamps = new XAdESTStamps((XAdESSignature) xadessignature);
 		try{
@@ -174,7 +173,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
         
         this.signerCertificate = XAdESUtil.loadCertFromKeyInfo(xadessignature.getKeyInfo());
         
-        this.signatureAlgorithm = signerCertificate.getSignatureAlgorithm();
+        this.signatureAlgorithm = xadessignature.getSignedInfo().getSignatureMethod().getAlgorithm();
         
         this.timeStamps = new XAdESTStamps((XAdESSignature) xadessignature);
         try{
@@ -361,7 +360,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
 
 	@Override
 	public String getSignatureAlgorithm() {
-		return this.signatureAlgorithm.getName();
+		return this.signatureAlgorithm;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ public class XAdESTStamps implements XAdESTimeStamps {
 	 * Certificate and Revocation References TimeStamp
 	 */
 	private Set<TimeStamp> sigAndRefsTimeStamps = null;
+	private Set<TimeStamp> refsOnlyTimeStamps = null;
 	private Set<TimeStamp> allDataObjectsTimeStamps = null;
 	private Set<TimeStamp> individualDataObjectsTimeStamps = null;
 
@@ -28,6 +29,7 @@ public class XAdESTStamps implements XAdESTimeStamps {
 		this.signatureTimeStamps = XAdESUtil.getSignatureTimeStamps(xadesSig);
 		this.archiveTimeStamps = XAdESUtil.getArchiveTimeStamps(xadesSig);
 		this.sigAndRefsTimeStamps = XAdESUtil.getRefTimeStamps(xadesSig);
+		this.refsOnlyTimeStamps = XAdESUtil.getRefsOnlyTimeStamps(xadesSig);
 		this.allDataObjectsTimeStamps = XAdESUtil.getAllDataObjTimeStamps(xadesSig);
 		this.individualDataObjectsTimeStamps= XAdESUtil.getIndivDataObjTimeStamps(xadesSig);		
 	}
@@ -49,7 +51,7 @@ public class XAdESTStamps implements XAdESTimeStamps {
 
 	@Override
 	public Set<TimeStamp> getRefsOnlyTimeStamps() {
-		return this.sigAndRefsTimeStamps;
+		return this.refsOnlyTimeStamps;
 	}
 
 	@Override

@@ -82,16 +82,19 @@ public final class XAdESUtil {
 	}
 
 	/**
-	 * @return the SigAndRefsTimeStamps and RefsOnlyTimeStamps
+	 * @return the SigAndRefsTimeStamps
 	 */
 	public static Set<TimeStamp> getRefTimeStamps(XAdESSignature signature) {
 		UnsignedSignatureProperties usp = getUnsignendSignatureProperties(signature);
-		List<XAdESTimeStamp> list = new ArrayList<XAdESTimeStamp>();
-		if (usp != null) {
-			list.addAll(usp.getSigAndRefsTimeStamps());
-			list.addAll(usp.getRefsOnlyTimeStamps());
-		}
-		return toTimeStamps(signature, list);
+		return toTimeStamps(signature, usp == null ? new ArrayList<XAdESTimeStamp>() : usp.getSigAndRefsTimeStamps());
+	}
+
+	/**
+	 * @return the RefsOnlyTimeStamps
+	 */
+	public static Set<TimeStamp> getRefsOnlyTimeStamps(XAdESSignature signature) {
+		UnsignedSignatureProperties usp = getUnsignendSignatureProperties(signature);
+		return toTimeStamps(signature, usp == null ? new ArrayList<XAdESTimeStamp>() : usp.getRefsOnlyTimeStamps());
 	}
 
 	/**

@@ -71,11 +71,16 @@ public class CAdESTest {
 		conf(null, null);
 	}
 
-	/** Signs DATA (alg SHA1: signing-certificate v1, else v2; ess false: none; cts: content time-stamp). */
+	/**
+	 * Signs DATA (signingTime null: no signing-time attribute; alg SHA1: signing-certificate v1, else v2; ess false:
+	 * none; cts: content time-stamp).
+	 */
 	static byte[] sign(X509Certificate cert, String alg, Date signingTime, boolean ess, byte[] cts, boolean attached)
 			throws Exception {
 		ASN1EncodableVector v = new ASN1EncodableVector();
-		v.add(new Attribute(CMSAttributes.signingTime, new DERSet(new org.bouncycastle.asn1.x509.Time(signingTime))));
+		if (signingTime != null) {
+			v.add(new Attribute(CMSAttributes.signingTime, new DERSet(new org.bouncycastle.asn1.x509.Time(signingTime))));
+		}
 		byte[] h = MessageDigest.getInstance(alg).digest(cert.getEncoded());
 		if (ess) {
 			v.add(alg.equals("SHA1") ? new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificate, new DERSet(new SigningCertificate(new ESSCertID(h))))
@@ -85,8 +90,9 @@ public class CAdESTest {
 			v.add(new Attribute(PKCSObjectIdentifiers.id_aa_ets_contentTimestamp, new DERSet(ContentInfo.getInstance(cts))));
 		}
 		CMSSignedDataGenerator g = new CMSSignedDataGenerator();
-		g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setSignedAttributeGenerator(new AttributeTable(v))
-				.build(alg + "withRSA", SIG.getPrivate(), cert));
+		DefaultSignedAttributeTableGenerator attrs = new DefaultSignedAttributeTableGenerator(new AttributeTable(v));
+		g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setSignedAttributeGenerator(signingTime != null ? attrs
+				: p -> attrs.getAttributes(p).remove(CMSAttributes.signingTime)).build(alg + "withRSA", SIG.getPrivate(), cert));
 		g.addCertificates(new JcaCertStore(List.of(cert)));
 		g.addCRL(new X509CRLHolder(CRL.getEncoded()));
 		return g.generate(new CMSProcessableByteArray(DATA), attached).getEncoded();
@@ -179,6 +185,15 @@ public class CAdESTest {
 		check(REVOKED_NO_POE, revoked, null, true);
 		ValidationReport r = check(SUCCESS, stamped(revoked, at(-48)), null, true);
 		assertEquals(at(-48), r.getAttachment());
+		check(SUCCESS, stamped(sign(REVOKED, "SHA256", null, true, null, true), at(-48)), null, true);
+		// a time-stamp of an untrusted TSA leaves the trusted one to the TSA key length constraint
+		X509Certificate untrusted = cert("CN=Other TSA", TSA, null, null, days(-20), days(300), false, KeyUsage.digitalSignature, true,
+				"SHA256withRSA");
+		byte[] token = timeStampToken(untrusted, TSA.getPrivate(), "SHA256", MessageDigest.getInstance("SHA256").digest(
+				new CMSSignedData(revoked).getSignerInfos().iterator().next().getSignature()), at(-48));
+		conf(null, null, null, "{rsa,4096,2020-01-01}");
+		check(REVOKED_NO_POE, unsigned(stamped(revoked, at(-48)), "1.2.840.113549.1.9.16.2.14", ContentInfo.getInstance(token)), null, true);
+		conf(null, null);
 		check(TIMESTAMP_ORDER_FAILURE, stamped(sign(SIGNER, "SHA256", at(-49), true, tst(DATA, at(-47)), true), at(-48)), null, true);
 		conf("1", null);
 		byte[] late = stamped(sign(SIGNER, "SHA256", at(-58), true, null, true), at(-48));
@@ -293,7 +308,7 @@ public class CAdESTest {
 		byte[] sha1 = stamped(sign(SIGNER, "SHA1", at(-49), true, null, true), at(-48));
 		conf(null, sha1From(at(-24)));
 		check(SUCCESS, sha1, null, true);
-		conf(null, sha1From(at(-24)), "{rsa,4096,2020-01-01}", null);
+		conf(null, sha1From(at(-24)), "{rsa,many,2020-01-01};{rsa,4096,2020-01-01}", null);
 		check(CRYPTO_CONSTRAINTS_FAILURE_NO_POE, sha1, null, true);
 	}
 

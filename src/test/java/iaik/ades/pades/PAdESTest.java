@@ -90,7 +90,10 @@ public class PAdESTest {
 		return sd.getEncoded();
 	}
 
-	/** @return the PDF with one more revision: an approval signature (/M at(-3)) or a document time-stamp */
+	/**
+	 * @return the PDF with one more revision: an approval signature (/M at(-3) unless its signature is time-stamped)
+	 *   or a document time-stamp
+	 */
 	static byte[] sign(byte[] pdf, boolean docTimeStamp, boolean stamp) throws Exception {
 		try (PDDocument doc = Loader.loadPDF(pdf)) {
 			PDSignature s = new PDSignature();
@@ -98,7 +101,7 @@ public class PAdESTest {
 			s.setSubFilter(COSName.getPDFName(docTimeStamp ? "ETSI.RFC3161" : "ETSI.CAdES.detached"));
 			if (docTimeStamp) {
 				s.setType(COSName.DOC_TIME_STAMP);
-			} else {
+			} else if (!stamp) {
 				Calendar m = Calendar.getInstance();
 				m.setTime(at(-3));
 				s.setSignDate(m);
@@ -184,6 +187,10 @@ public class PAdESTest {
 	@Test
 	public void signatureTimeStampGivesTheBestSignatureTime() throws Exception {
 		assertEquals(at(-2), check(SUCCESS, dss(signed(true)), true).getAttachment());
+		// without /M the CMS signing time is the claimed time the time-stamp delay starts from
+		ConfigurationAdapter.instance().configure(new LibraryConfiguration(".", null, "true"), new PolicyConfiguration(
+				null, null, "24", null, null, null, null, null, null, null, null, null));
+		check(SUCCESS, dss(signed(true)), true);
 	}
 
 	@Test

@@ -50,7 +50,7 @@ class XAdESFixture {
 	}
 
 	boolean detached;
-	String digest = DigestMethod.SHA256, issuerSerial = SIGNER.getSerialNumber().toString();
+	String digest = DigestMethod.SHA256, signatureMethod = SignatureMethod.RSA_SHA256, issuerSerial = SIGNER.getSerialNumber().toString();
 	Date revoked, signatureTs, allDataTs;
 	boolean badCertDigest, imprintCases;
 	/** the data the archive time-stamp covers, when imprintCases */
@@ -94,7 +94,7 @@ class XAdESFixture {
 				: f.newReference("", dm, Collections.singletonList(f.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, "R1"),
 				f.newReference("#SP", dm, null, "http://uri.etsi.org/01903#SignedProperties", null));
 		SignedInfo si = f.newSignedInfo(f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
-				f.newSignatureMethod(SignatureMethod.RSA_SHA256, null), refs);
+				f.newSignatureMethod(signatureMethod, null), refs);
 		KeyInfoFactory kf = f.getKeyInfoFactory();
 		XMLSignature sig = f.newXMLSignature(si, kf.newKeyInfo(Collections.singletonList(kf.newX509Data(Collections.singletonList(SIGNER)))),
 				Collections.singletonList(f.newXMLObject(Collections.singletonList(new DOMStructure(qp)), null, null, null)), "S", null);

@@ -78,6 +78,11 @@ public class XAdESValidationTest {
 		XAdESFixture.configure(XAdESFixture.DIR, "{sha1,2000-01-01}");
 		fixture.digest = javax.xml.crypto.dsig.DigestMethod.SHA1;
 		assertEquals(CRYPTO_CONSTRAINTS_FAILURE_NO_POE, XAdESFixture.validate(fixture.build(), WITH_TIME).getSubStatus());
+		// the signature's own algorithm counts, not the one its certificate was signed with
+		XAdESFixture.configure(XAdESFixture.DIR, "{sha256,2000-01-01}");
+		fixture.digest = javax.xml.crypto.dsig.DigestMethod.SHA512;
+		fixture.signatureMethod = javax.xml.crypto.dsig.SignatureMethod.RSA_SHA512;
+		assertEquals(TOTAL_PASSED, XAdESFixture.validate(fixture.build(), WITH_TIME).getStatus());
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class ConfigurationUtil {
 						Date dValue = dFormat2.parse(partsComma[2].trim());
 						KeyLengthMetadata klmd = new KeyLengthMetadata(Integer.parseInt(partsComma[1].trim()), dValue);
 						minKeyLengthMap.put(partsComma[0].trim(), klmd);
-					} catch (ParseException e2) {
+					} catch (ParseException | NumberFormatException e2) {
 						// no valid format, do nothing
 					}
 				}
@@ -154,7 +154,7 @@ public class ConfigurationUtil {
 	 *         use of a key usage is indicated with index[bit's position] = true. Invalid
 	 *         numbers are ignored.
 	 */
-	public static boolean[] getKeyUsage() {
+	public static synchronized boolean[] getKeyUsage() {
 		// The policy value is read on every call; the key usage is built again when it changed.
 		String usage = ConfigurationAdapter.instance().getString(
 				PolicyConfiguration.KEY_USAGE);

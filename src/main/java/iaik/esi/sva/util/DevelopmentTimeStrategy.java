@@ -15,6 +15,7 @@ public class DevelopmentTimeStrategy implements ITimeStrategy {
 	@Override
 	public Date getTime() {
 		Calendar calendar = new GregorianCalendar();
+		calendar.clear();
 		// Calendar months count from 0, so 4 is the fifth month. The default time zone applies.
 		calendar.set(2013, 4, 12, 0, 0);
 		return calendar.getTime();

@@ -39,6 +39,7 @@ public class SignerCertIdValidation extends ValidationObject {
     String success = "Certificate digest successfully verified.";
     ValidationReport signerCertIdValidationReport = new ValidationReport(getName());
     ValidationReport certDigestReport = new ValidationReport("Certificate digest");
+    signerCertIdValidationReport.addReport(certDigestReport);
     try {
       // The first three exceptions are final, and all of them map to NO_SIGNING_CERTIFICATE_FOUND
       // on the caller's report and both sub-reports.

@@ -60,10 +60,10 @@ public class TSTCryptographicVerification extends ValidationObject {
         certValidationObj.setTimeStrategy(getTimeStrategy());
         certValidationObj.validate(validationData, contReport);
 
-        // A certificate failure also sets the status of the caller's report, even if another token
-        // later turns out trusted.
+        // A certificate failure also sets the status of this step's report; the caller's report
+        // fails only when no token is trusted.
         if (contReport.getStatus() != SVAConstants.Status.SUCCESS) {
-          ReportUtil.setStatus(new ValidationReport[]{validationReport, tstValidationReport}, contReport.getSubStatus());
+          ReportUtil.setStatus(new ValidationReport[]{tstValidationReport}, contReport.getSubStatus());
           tstValidationReport.addReport(contReport);
           continue;
         }

@@ -58,13 +58,12 @@ public class X509CertValidation extends ValidationObject {
 		final PKIModule pkiModule;
 		final TransactionId transactionId;
 		
-		// If the PKI module cannot be set up, validation ends without adding a report or setting a
-		// status.
+		// If the PKI module cannot be set up, validation ends with an exception.
 		try {
 			transactionId = X509Utils.initPkiModule("X509 Chain Validation");
 			pkiModule = X509Utils.createPkiModule(this, validationData.getPKIProfile());
 		} catch (PKIException e1) {
-			return;
+			throw new ValidationException(e1.getMessage());
 		}
 		
 		final X509Certificate signingCert;
@@ -181,8 +180,8 @@ public class X509CertValidation extends ValidationObject {
 					validationData.setValidationResult(paramValidationResult);
 					validationData.setChain(chain);
 					
-					// Failure reasons are matched as exact strings. Any other reason returns
-					// without adding a report or status.
+					// Failure reasons are matched as exact strings. Any other reason fails the
+					// chain constraints.
 					if (resultInvalid.getFailedReason().equals("CERTIFICATE EXPIRED")) {
 						    ReportUtil.setStatus(new ValidationReport[] {certValReport, report},
 							SVAConstants.SubStatus.OUT_OF_BOUNDS_NO_POE);
@@ -244,6 +243,12 @@ public class X509CertValidation extends ValidationObject {
 							report.addReport(certValReport);
 							addChainReportsWithStatus(certValReport, chain, resultInvalid.getIndex()-1, SVAConstants.Status.INDETERMINATE, subStatus);
 							return;
+					} else {
+						ReportUtil.setStatus(new ValidationReport[] {certValReport, report},
+							SVAConstants.SubStatus.CHAIN_CONSTRAINTS_FAILURE);
+						ReportUtil.setMessage(new ValidationReport[] {certValReport, report},
+							resultInvalid.getFailedReason());
+						report.addReport(certValReport);
 					}
 				}
 		}
@@ -306,9 +311,13 @@ public class X509CertValidation extends ValidationObject {
 		final boolean[] allowedUsages;
 		allowedUsages = ConfigurationUtil.getKeyUsage();
 		final boolean[] usages = signingCert.getKeyUsage();
+		// A certificate without the key usage extension is not restricted.
+		if (usages == null) {
+			return true;
+		}
 		// Allowed if any usage enabled in the configuration is also set in the certificate. Only
-		// positions within the configured array are compared.
-		for (int i=0; i<allowedUsages.length; i++) {
+		// positions within both arrays are compared.
+		for (int i=0; i<allowedUsages.length && i<usages.length; i++) {
 			if(allowedUsages[i] && usages[i])
 			{
 				return true;

@@ -147,6 +147,10 @@ public class X509CertValidationTest {
 		}
 		configure(null, null, null, null, "1,0");
 		assertEquals(SubStatus.SUCCESS, validate(EE, CA, ROOT, caCrl(null), rootCrl(null)).getSubStatus());
+		// a certificate without the extension is not restricted
+		X509Certificate unrestricted = cert("CN=Signer,C=AT", EE_KEYS, CA, CA_KEYS.getPrivate(), days(-10), days(100), false, 0, false,
+				"SHA256withRSA");
+		assertEquals(SubStatus.SUCCESS, validate(unrestricted, CA, ROOT, caCrl(null), rootCrl(null)).getSubStatus());
 		// the CA certificate lacks digitalSignature unless any key usage is allowed
 		configure(null, null, null, null, null);
 		try {
