@@ -179,10 +179,8 @@ public class PAdESTStamps
                 for (OCSPResponse ocsp : globalValidationData.getOcspResponses()) {
                     container.addPOE(ocsp, poetime);
                 }
-                // The map values are cast without a check. A value of another type throws
-                // ClassCastException in the loop below.
                 Collection<CertificateValidationData> cvdValues =
-                    (Collection<CertificateValidationData>) (Collection) params.getValidationData().values();
+                    params.getValidationData().values();
                 for (CertificateValidationData cvd : cvdValues) {
                     for (X509Certificate cert : cvd.getCertificates()) {
                         container.addPOE(cert, poetime);

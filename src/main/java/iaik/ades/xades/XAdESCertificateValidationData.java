@@ -81,13 +81,13 @@ public class XAdESCertificateValidationData
             // A NullPointerException anywhere along this chain, for example when a step returns
             // null, leaves an empty certificate set.
             List encapCerts = XAdESUtil.getUnsignendSignatureProperties(
-                (XAdESSignature) this.signature).getCertificateValues().
+                this.signature).getCertificateValues().
                     getCertificates();
             List certList = new ArrayList();
             for (Object encapCert: encapCerts) {
                 // Entries that are not encapsulated X.509 certificates are skipped.
                 if (encapCert instanceof EncapsulatedX509Certificate) {
-                    certList.add((X509Certificate) ((EncapsulatedX509Certificate)
+                    certList.add(((EncapsulatedX509Certificate)
                         encapCert).getX509Certificate());
                 }
             }
@@ -119,12 +119,12 @@ public class XAdESCertificateValidationData
             // As in the single-argument constructor, a NullPointerException along this chain
             // leaves an empty certificate set.
             List encapCerts = XAdESUtil.getUnsignendSignatureProperties(
-            (XAdESSignature) this.signature).getCertificateValues().
+            this.signature).getCertificateValues().
                 getCertificates();
             List certList = new ArrayList();
             for (Object encapCert: encapCerts) {
                 if (encapCert instanceof EncapsulatedX509Certificate) {
-                    certList.add((X509Certificate) ((EncapsulatedX509Certificate) encapCert).
+                    certList.add(((EncapsulatedX509Certificate) encapCert).
                         getX509Certificate());
                 }
             }

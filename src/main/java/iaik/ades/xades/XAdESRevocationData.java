@@ -73,14 +73,14 @@ public class XAdESRevocationData
         this.signature = signature;
         // revVals may be null. Each block below then falls back to an empty set on its own.
         RevocationValues revVals = XAdESUtil.getRevocationValues(
-            (XAdESSignature) this.signature);
+            this.signature);
         // Only a NullPointerException falls back to an empty set. Any other failure in this loop,
         // such as a failed cast, leaves the constructor.
         try {
             List encapCrls = revVals.getCRLValues();
             List crlList = new ArrayList();
             for (Object encapCrl: encapCrls) {
-                crlList.add((X509CRL) (Object) ((EncapsulatedCRLValue) encapCrl).getCRL());
+                crlList.add(((EncapsulatedCRLValue) encapCrl).getCRL());
             }
             this.crls = new HashSet<X509CRL>(crlList);
         } catch (NullPointerException ex) {

@@ -157,7 +157,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
         
         signatureAlgorithm = xadessignature.getSignedInfo().getSignatureMethod().getAlgorithm();
         
-        this.timeStamps = new XAdESTStamps((XAdESSignature) xadessignature);
+        this.timeStamps = new XAdESTStamps(xadessignature);
 		try{
 			this.signingTime = xadessignature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().getSigningTime().getDate(); 
 		} catch(NullPointerException e){
@@ -175,7 +175,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
         
         this.signatureAlgorithm = xadessignature.getSignedInfo().getSignatureMethod().getAlgorithm();
         
-        this.timeStamps = new XAdESTStamps((XAdESSignature) xadessignature);
+        this.timeStamps = new XAdESTStamps(xadessignature);
         try{
 			this.signingTime = xadessignature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().getSigningTime().getDate(); 
 		} catch(NullPointerException e){
@@ -309,7 +309,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
 	@Override
 	public boolean doHashingAlgorithmConstraintCheck(String deprecatedAlgs) {	
 		
-		List<Reference> refs = (List<Reference>) getXMLSigcontext().getXAdESSignature().getSignedInfo().getReferences();
+		List<Reference> refs = getXMLSigcontext().getXAdESSignature().getSignedInfo().getReferences();
 		Iterator<Reference> itr = refs.iterator();
 		Reference ref;
 		while (itr.hasNext()) {
@@ -412,7 +412,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
 	}
 	
 	private void verifyCertificateDigests() throws DigestVerificationFailedException, NoCertDigestIncludedException, NoSignerCertFoundException {
-		X509Certificate signerCert = (X509Certificate) this.signerCertificate;
+		X509Certificate signerCert = this.signerCertificate;
 		
 		XAdESSignature xadesSig = this.xmlsignaturecontext.getXAdESSignature();
 		
@@ -447,7 +447,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
 					digestAlgAndValue = certid.getCertDigest();	
 					md = MessageDigest.getInstance(digestAlgAndValue.getDigestMethod().getAlgorithm().split("#")[1], "IAIK");
 					hashSignerCert = md.digest(signerCert.getEncoded());
-					result = (Arrays.equals(digestAlgAndValue.getDigestValue(), hashSignerCert) ? true : false);
+					result = Arrays.equals(digestAlgAndValue.getDigestValue(), hashSignerCert);
 					i++;
 				}
 			}
@@ -463,7 +463,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
 	
 	private void verifyIssuerSerial() throws IssuerSerialNotMatchingException, NoIssuerSerialFoundException {
 		
-		X509Certificate signerCert = (X509Certificate) this.signerCertificate;
+		X509Certificate signerCert = this.signerCertificate;
 		
 		XAdESSignature xadesSig = this.xmlsignaturecontext.getXAdESSignature();
 		boolean found1 = false; 
@@ -526,7 +526,7 @@ public class XAdESSignatureWrapper implements AdESSignature{
 		
 		while (iterator.hasNext()) {
 			found2 = true;
-			CertID certid = (CertID) iterator.next();
+			CertID certid = iterator.next();
 	
 			X509IssuerSerial is = certid.getIssuerSerial();
 

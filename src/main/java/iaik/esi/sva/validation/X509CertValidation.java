@@ -20,7 +20,6 @@ import iaik.pki.store.revocation.RevocationSource;
 import iaik.x509.X509Certificate;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -153,7 +152,7 @@ public class X509CertValidation extends ValidationObject {
 					// index 0. The first stale source ends validation with TRY_LATER and no chain
 					// reports.
 					for (RevocationInfo revInfo : revocationInfos) {
-						for (RevocationSource source : (Collection<RevocationSource>) (Collection) revInfo.getRevocationSources()) {
+						for (RevocationSource source : revInfo.getRevocationSources()) {
 							if (!RevocationFreshnessChecker.checkFreshness(source, revInfo.getCertificate(), getTimeStrategy()
 									.getTime(), !revInfo.getCertificate().equals(chain.get(0)))) {
 						        		ReportUtil.setStatus(new ValidationReport[] {certValReport, report},
