@@ -147,8 +147,8 @@ public class CAdESSignatureWrapper implements AdESSignature {
 	@Override
 	public void doCryptographicVerification() throws NoSignedObjectFoundException, ObjectIntegrityCheckFailedException,
 			SignatureNotVerifiedException {
-		// mode 2: explicit, content is not included in the signed data
-		if (this.signedData.getMode() == 2 &&
+		// explicit mode: content is not included in the signed data
+		if (this.signedData.getMode() == SignedDataStream.EXPLICIT &&
 				this.signedData.getInputStream() == null) {
 			throw new NoSignedObjectFoundException("CAdES mode set to explicit but no signed data provided.");
 		}

@@ -16,8 +16,8 @@ public class DevelopmentTimeStrategy implements ITimeStrategy {
 	public Date getTime() {
 		Calendar calendar = new GregorianCalendar();
 		calendar.clear();
-		// Calendar months count from 0, so 4 is the fifth month. The default time zone applies.
-		calendar.set(2013, 4, 12, 0, 0);
+		// The default time zone applies.
+		calendar.set(2013, Calendar.MAY, 12, 0, 0);
 		return calendar.getTime();
 	}
 
