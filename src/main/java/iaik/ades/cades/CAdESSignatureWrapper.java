@@ -248,18 +248,18 @@ public class CAdESSignatureWrapper implements AdESSignature {
 		if (signer == null) {
 			throw new NoSignerCertFoundException("No signer certificate found");
 		}
-		Set<ESSCertID> aux = new HashSet<ESSCertID>();
+		Set<ESSCertID> certIds = new HashSet<ESSCertID>();
 		try {
-			aux.addAll(Arrays.asList(this.signerInfo.getSigningCertificateAttribute().getESSCertIDs()));
+			certIds.addAll(Arrays.asList(this.signerInfo.getSigningCertificateAttribute().getESSCertIDs()));
 		} catch (NullPointerException e) {
 		} catch (CMSException e) {
 		}
 		try {
-			aux.addAll(Arrays.asList(this.signerInfo.getSigningCertificateV2Attribute().getESSCertIDs()));
+			certIds.addAll(Arrays.asList(this.signerInfo.getSigningCertificateV2Attribute().getESSCertIDs()));
 		} catch (NullPointerException e) {
 		} catch (CMSException e) {
 		}
-		for (ESSCertID certId : aux) {
+		for (ESSCertID certId : certIds) {
 			try {
 				if (Arrays.equals(signer.getFingerprint(certId.getHashAlgorithm().getImplementationName()), certId.getCertHash())) {
 					return certId;

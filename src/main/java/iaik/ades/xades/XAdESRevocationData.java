@@ -90,11 +90,11 @@ public class XAdESRevocationData
         try {
             List encapOcspResponses = revVals.getOCSPValues();
             List ocspList = new ArrayList();
-            for (Object encapOcshResponse: encapOcspResponses) {
+            for (Object encapOcspResponse: encapOcspResponses) {
                 try {
                     // Each response is decoded on its own, so one bad entry drops only itself.
                     ocspList.add(new OCSPResponse(((EncapsulatedOCSPValue)
-                        encapOcshResponse).getOCSPResponse()));
+                        encapOcspResponse).getOCSPResponse()));
                 } catch (Exception ex) {
                     // NOTE: ignore OCSP which cannot be decoded
                 }

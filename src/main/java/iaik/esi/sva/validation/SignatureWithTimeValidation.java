@@ -116,10 +116,10 @@ public class SignatureWithTimeValidation extends ValidationObject {
       // validation.
       case REVOKED_NO_POE: //break omitted by purpose
       case REVOKED_CA_NO_POE: //TODO: check, if the poe from x cert can be used or not
-        Date poation = (Date) validationReport.getSpecificResult("X509 Certificate Validation").getAttachment();
+        Date attachedDate = (Date) validationReport.getSpecificResult("X509 Certificate Validation").getAttachment();
         // Validation goes on only when that date is present and not before the best time. A null
         // date keeps the revoked sub-status.
-        if ((poation != null) && (!poation.before(bestTime)))
+        if ((attachedDate != null) && (!attachedDate.before(bestTime)))
           break;
         ReportUtil.setStatus(new ValidationReport[]{validationReport}, basicValidationReport.getSubStatus());
         validationReport.setMessage(basicValidationReport.getMessage());
@@ -136,10 +136,10 @@ public class SignatureWithTimeValidation extends ValidationObject {
         return;
       case CRYPTO_CONSTRAINTS_FAILURE_NO_POE:
         ValidationReport cryptographicConstraintsReport = validationReport.getSpecificResult("Cryptographic constraints");
-        poation = (Date) cryptographicConstraintsReport.getAttachment();
+        attachedDate = (Date) cryptographicConstraintsReport.getAttachment();
         // Here the failure stays only when the best time is after the attached date. A null date,
         // or a best time at or before it, lets validation continue.
-        if ((poation != null) && (bestTime.after(poation))) {
+        if ((attachedDate != null) && (bestTime.after(attachedDate))) {
           ReportUtil.setStatus(new ValidationReport[]{validationReport}, SVAConstants.SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE);
           return;
         }
@@ -147,19 +147,19 @@ public class SignatureWithTimeValidation extends ValidationObject {
       case TRY_LATER:
         // TRY_LATER is lifted only if every source of every revocation entry is fresh at the
         // current time, not at the best time. An entry with no sources keeps TRY_LATER.
-        List<RevocationInfo> rafs = validationData.getRevocationInfos();
-        for (RevocationInfo raf : rafs) {
-          Collection<RevocationSource> rs = raf.getRevocationSources();
+        List<RevocationInfo> revocationInfos = validationData.getRevocationInfos();
+        for (RevocationInfo revInfo : revocationInfos) {
+          Collection<RevocationSource> sources = revInfo.getRevocationSources();
           checkFreshness:
           {
-            if (rs.isEmpty()) {
+            if (sources.isEmpty()) {
               ReportUtil.setStatus(new ValidationReport[]{validationReport}, SVAConstants.SubStatus.TRY_LATER);
               ReportUtil.setMessage(new ValidationReport[]{validationReport}, basicValidationReport.getMessage());
               return;
             }
-            for (RevocationSource source : rs) {
-              if (!RevocationFreshnessChecker.checkFreshness(source, raf.getCertificate(),
-                  getTimeStrategy().getTime(), !raf.getCertificate().equals(validationData.getChain().get(0)))) {
+            for (RevocationSource source : sources) {
+              if (!RevocationFreshnessChecker.checkFreshness(source, revInfo.getCertificate(),
+                  getTimeStrategy().getTime(), !revInfo.getCertificate().equals(validationData.getChain().get(0)))) {
                 ReportUtil.setStatus(new ValidationReport[]{validationReport}, SVAConstants.SubStatus.TRY_LATER);
                 ReportUtil.setMessage(new ValidationReport[]{validationReport}, "Next update: " + source.getNextUpdate().toString());
                 return;

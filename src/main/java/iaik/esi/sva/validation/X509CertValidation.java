@@ -100,8 +100,8 @@ public class X509CertValidation extends ValidationObject {
 			trustedCertificates = certificates.toArray(new X509Certificate[] {});
 			
 		// validate the certificate chain
-		final ValidationResult paramValidationResult;
-		final ConstructionResult paramConstructionResult;
+		final ValidationResult validationResult;
+		final ConstructionResult constructionResult;
 		final ValidationReport certValReport = new ValidationReport(getName());
 		
 		// Key usage is checked before any chain work. A mismatch throws rather than setting a
@@ -112,41 +112,41 @@ public class X509CertValidation extends ValidationObject {
 		}
 		
 		// next, we must validate the certificate chain
-		final PKIResult paramPkiResult;
+		final PKIResult pkiResult;
 		// CRLs and OCSP responses are passed on as stored and may be null.
 		try {
-			paramPkiResult = pkiModule.validateCertificate(
+			pkiResult = pkiModule.validateCertificate(
 					validationTime, signingCert, trustedCertificates,
 					validationData.getSuppliedCRLs(),
 					validationData.getSuppliedOCSPResponses(), getPolicy().getX509ValidationContext().isArchiveSignature(),
 					null /* signature */, transactionId);
 			// Only the first PKI result stored in validationData survives; see setPKIResult.
-			validationData.setPKIResult(paramPkiResult);
+			validationData.setPKIResult(pkiResult);
 		} catch (PKIException e) {
 			throw new ValidationException(e.getMessage());
 		}
-		paramConstructionResult = paramPkiResult.getConstructionResult();
-		paramValidationResult = paramPkiResult.getValidationResult();		
+		constructionResult = pkiResult.getConstructionResult();
+		validationResult = pkiResult.getValidationResult();		
 		// A missing construction result, or no chains together with no validation result, is
 		// reported as NO_CERTIFICATE_CHAIN_FOUND. A validation result missing while chains exist
 		// is an error instead.
-		if ((paramConstructionResult == null ) || (paramConstructionResult.getChainsCount() == 0 && paramValidationResult == null)) {
+		if ((constructionResult == null ) || (constructionResult.getChainsCount() == 0 && validationResult == null)) {
 			ReportUtil.setStatus(new ValidationReport[] {certValReport, report},
 			SVAConstants.SubStatus.NO_CERTIFICATE_CHAIN_FOUND);
 			report.addReport(certValReport);
 			return;
-		} else if( paramValidationResult == null) {
+		} else if( validationResult == null) {
 			// Chains were built but nothing was validated; this is treated as an error.
 			throw new ValidationException("Error validating Certificate");
 		} else {
 			
-			List<X509Certificate> chain = paramValidationResult.getCertificateChain();
+			List<X509Certificate> chain = validationResult.getCertificateChain();
 			validationData.setChain(chain);
 			
-				List<RevocationInfo> revocationInfos = paramValidationResult.getRevocationInfoList();
+				List<RevocationInfo> revocationInfos = validationResult.getRevocationInfoList();
 				validationData.setRevocationInfos(revocationInfos);
 				
-				if (paramPkiResult.isCertificateValid()) {
+				if (pkiResult.isCertificateValid()) {
 					// Every source of every revocation entry must be fresh at the validation time.
 					// The last argument is true for every certificate except the signer at chain
 					// index 0. The first stale source ends validation with TRY_LATER and no chain
@@ -174,9 +174,9 @@ public class X509CertValidation extends ValidationObject {
 					
 					// Relies on the PKI module returning a ValidationResultInvalid whenever the
 					// certificate is not valid.
-					ValidationResultInvalid resultInvalid = (ValidationResultInvalid)paramValidationResult;
+					ValidationResultInvalid resultInvalid = (ValidationResultInvalid)validationResult;
 
-					validationData.setValidationResult(paramValidationResult);
+					validationData.setValidationResult(validationResult);
 					validationData.setChain(chain);
 					
 					// Failure reasons are matched as exact strings. Any other reason fails the

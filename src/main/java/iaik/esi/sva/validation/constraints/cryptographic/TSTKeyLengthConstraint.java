@@ -41,7 +41,7 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
 				.getTrustedTimeStamps();
 		// list of time stamps which are to be removed because of an unfulfilled constraint
 
-		List<TimeStamp> isForbiddenTimeStamp = new ArrayList<TimeStamp>();
+		List<TimeStamp> forbiddenTimeStamps = new ArrayList<TimeStamp>();
 		
 		// Holds the result of the last time stamp that was checked against a restriction.
 		boolean isStrongEnough = true;
@@ -60,7 +60,7 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
 					referenceTime = this.getTimeStrategy().getTime();
 				}
 			} else {
-				isForbiddenTimeStamp.add(currentTimeStamp);
+				forbiddenTimeStamps.add(currentTimeStamp);
 				continue;
 			}
 			
@@ -77,7 +77,7 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
 						if (publicKey.getModulus().bitLength() < (metadata
 								.getMinKeylength())) {
 							// mark time stamp for removal
-							isForbiddenTimeStamp.add(currentTimeStamp);
+							forbiddenTimeStamps.add(currentTimeStamp);
 							isStrongEnough = false;
 							this.setStatusMessage("RSA keylength ("
 									+ publicKey.getModulus().bitLength()
@@ -99,7 +99,7 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
 								.getField().getFieldSize();
 						if (keySize < metadata.getMinKeylength()) {
 							// mark time stamp for removal
-							isForbiddenTimeStamp.add(currentTimeStamp);
+							forbiddenTimeStamps.add(currentTimeStamp);
 							isStrongEnough = false;
 							this.setStatusMessage("RSA keylength ("
 									+ keySize + " bit) too small. "
@@ -113,7 +113,7 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
 		}
 		// Removal happens after the loop because removing from the list inside the for-each would
 		// throw ConcurrentModificationException.
-		trustedTimeStamps.removeAll(isForbiddenTimeStamp);
+		trustedTimeStamps.removeAll(forbiddenTimeStamps);
 
 		// Reflects only the last checked time stamp; an earlier failure followed by a passing one
 		// still returns true, though the failed one was removed.
